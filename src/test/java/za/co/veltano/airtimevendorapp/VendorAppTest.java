@@ -10,7 +10,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
+import android.widget.TextView;
 
 
 import org.junit.AfterClass;
@@ -107,6 +109,24 @@ public abstract class VendorAppTest {
         type(login, R.id.etPin, pin);
         login.findViewById(R.id.btnLogin).performClick();
         return login;
+    }
+
+    /** Opens a section from the main screen's menu. */
+    static Fragment open(MainActivity main, int menuItem) {
+        assertTrue(shadowOf(main).clickMenuItem(menuItem));
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    static String text(MainActivity main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    /** Saves a printer address in Printer Settings, as the vendor types it. */
+    static void savePrinter(MainActivity main, String address) {
+        open(main, R.id.menu_printer);
+        ((EditText) main.findViewById(R.id.etPrinterAddress)).setText(address);
+        main.findViewById(R.id.btnAddress).performClick();
     }
 
     /** Registers a vendor, credits the deposit and logs in: the main screen that opens. */
