@@ -328,7 +328,7 @@ public class menu1_Fragment extends Fragment {
                 String mobile = savedValues.getString("mobile", null);
                 savedValues.getString("balance", null);
                 String pin = savedValues.getString("pin", null);
-                if (network == "Telkom Mobile") network = "heita";
+                if ("Telkom Mobile".equals(network)) network = "heita";
                 vodacom1.setVisibility(View.GONE);
                 vodacom2.setVisibility(View.GONE);
                 mtn1.setVisibility(View.GONE);
@@ -468,10 +468,10 @@ public class menu1_Fragment extends Fragment {
                 String s1 = value;
                 String USSD = "";
                 String Instructions = "";
-                if (network == "Vodacom"){Instructions = "To topup DIAL *100*01*PIN#";USSD = "*100*01*";}
-                if (network == "MTN"){Instructions = "To topup DIAL *141*PIN#";USSD = "*141*";}
-                if (network == "CELLC"){Instructions = "To topup DIAL *102*PIN#";USSD = "*102*";}
-                if (network == "heita"){Instructions = "To topup DIAL *188*PIN#";USSD = "*188*";}
+                if ("Vodacom".equals(network)){Instructions = "To topup DIAL *100*01*PIN#";USSD = "*100*01*";}
+                if ("MTN".equals(network)){Instructions = "To topup DIAL *141*PIN#";USSD = "*141*";}
+                if ("CELLC".equals(network)){Instructions = "To topup DIAL *102*PIN#";USSD = "*102*";}
+                if ("heita".equals(network)){Instructions = "To topup DIAL *188*PIN#";USSD = "*188*";}
 
                 try {
                     checkBalance = obj.getBoolean("status");
@@ -497,11 +497,11 @@ public class menu1_Fragment extends Fragment {
 
                     balance.setText("BALANCE :  R" + savedValues.getString("balance", null));
 
-                    if (network == "heita"){mynetwork = "Telkom Mobile (8TA)"; }
+                    if ("heita".equals(network)){mynetwork = "Telkom Mobile (8TA)"; }
                     String Voucher = "<br><strong>R" + value + " " + mynetwork +  "</strong><br><br>" + USSD +  "<strong>" + putSpaces(obj.optString("pin")) + "</strong>#";
                     String printerAddress = savedValues.getString("printerAddress","");
 
-                    if (printerAddress != "")
+                    if (!printerAddress.isEmpty())
                         {printer_row.setVisibility(View.VISIBLE);}
                             else
                         {Voucher += "<br /><br /><strong>NO PRINTER SETUP.<br /> CALL  Prepaid Hub if you need to buy a portable Bluetooth POS Printer.Please get the contact numbers from our website http://www.prepaidhub.example</strong>";}
@@ -618,7 +618,7 @@ public class menu1_Fragment extends Fragment {
         String value = savedValues.getString("value", null);
         String mobile = savedValues.getString("mobile", null);
         String pin = savedValues.getString("pin", null);
-        if (network == "Telkom Mobile") network = "heita";
+        if ("Telkom Mobile".equals(network)) network = "heita";
 
         RequestParams params = new RequestParams();
         if (Utility.isNotNull(mobile) || Utility.isNotNull(pin)) {

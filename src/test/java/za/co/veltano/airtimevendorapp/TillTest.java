@@ -28,10 +28,19 @@ public class TillTest extends VendorAppTest {
         await(() -> text(main, R.id.balance).equals("BALANCE :  R" + balance));
     }
 
+    /** The chosen network as the app reads it from its preferences file after a restart: an equal, new string. */
+    static void readBackAfterRestart() {
+        String network = loggedDetails().getString("network", null);
+        loggedDetails().edit().remove("network").commit();
+        loggedDetails().edit().putString("network", new String(network)).commit();
+    }
+
     @Test
     public void sellsAPinVoucher() throws Exception {
         MainActivity main = loggedIn(newMobile(), "50");
-        tap(main, R.id.vodacom, R.id.vodacom12, R.id.pin, R.id.yebo);
+        tap(main, R.id.vodacom, R.id.vodacom12);
+        readBackAfterRestart();
+        tap(main, R.id.pin, R.id.yebo);
         awaitBalance(main, "38.00");
         String voucher = text(main, R.id.voucher);
         assertTrue(voucher, voucher.matches("(?s)\\s*R12 Vodacom\\s+\\*100\\*01\\*\\d{4} \\d{4} \\d{4} \\d{4}#.*"));
@@ -77,7 +86,9 @@ public class TillTest extends VendorAppTest {
     public void voucherRules() throws Exception {
         MainActivity main = loggedIn(newMobile(), "10");
         // Telkom Mobile goes to the server as heita
-        tap(main, R.id.heita, R.id.heita5, R.id.pin, R.id.yebo);
+        tap(main, R.id.heita, R.id.heita5);
+        readBackAfterRestart();
+        tap(main, R.id.pin, R.id.yebo);
         awaitBalance(main, "5.00");
         assertTrue(text(main, R.id.voucher).contains("R5 Telkom Mobile (8TA)\n\n*188*"));
         // Too low a balance: the server's refusal shows
@@ -96,7 +107,9 @@ public class TillTest extends VendorAppTest {
     @Test
     public void topsANumberUpDirectly() throws Exception {
         MainActivity main = loggedIn(newMobile(), "50");
-        tap(main, R.id.heita, R.id.heita20, R.id.pinless);
+        tap(main, R.id.heita, R.id.heita20);
+        readBackAfterRestart();
+        tap(main, R.id.pinless);
         ((EditText) main.findViewById(R.id.etPinlessMobile)).setText("0831234567");
         tap(main, R.id.yeboPinless);
         awaitBalance(main, "30.00");
