@@ -64,7 +64,7 @@ public class menu1_Fragment extends Fragment {
         SharedPreferences savedValues = getActivity().getSharedPreferences("LoggedDetails", Context.MODE_PRIVATE);
         Intent intent = new Intent(getActivity(), Login.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        if (savedValues.getString("logged", null).toString().isEmpty() || savedValues.getString("mobile", null).toString().isEmpty()) {
+        if (savedValues.getString("logged", "").toString().isEmpty() || savedValues.getString("mobile", "").toString().isEmpty()) {
             startActivity(intent);
         }
 
@@ -456,7 +456,7 @@ public class menu1_Fragment extends Fragment {
 
 
     public void buyAirTime(String network, String value, String Mobile, String PIN) {
-        getActivity().getSharedPreferences("LoggedDetails", Context.MODE_PRIVATE);
+        SharedPreferences savedValues = getActivity().getSharedPreferences("LoggedDetails", Context.MODE_PRIVATE);
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(180000);
         String myUrl = "http://www.prepaidhub.example/api/samples/get_fetch_order_live.php?network=" + network + "&value=" + value + "&pin=" + PIN + "&mobile=" + Mobile;
@@ -482,7 +482,6 @@ public class menu1_Fragment extends Fragment {
 
                 {
 
-                    SharedPreferences savedValues = getActivity().getSharedPreferences("LoggedDetails", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = savedValues.edit();
                     editor.putString("balance", obj.optString("balance")); // Storing Current balance
                     editor.putString("value", obj.optString("sellvalue")); // Storing user Current selling value
@@ -565,7 +564,7 @@ public class menu1_Fragment extends Fragment {
             } catch (Exception pd) {
                 String[] arrayError = pd.toString().split(":",-1);
                 mystatus.setVisibility(View.VISIBLE);
-                mystatus.setText("PRINTER ERROR 01: " + arrayError[1].toString().trim() + "\n\nTo troubleshoot check the following\n1. Check if the Printer's MAC address is correct under PRINTER SETTINGS.\n2. Check if the Printer is ON.\n4. Check if the Printer is PAIRED with your mobile device.\n3. Try restarting bluetooth on your mobile device and wait for about one minute\n");
+                mystatus.setText("PRINTER ERROR 01: " + arrayError[arrayError.length > 1 ? 1 : 0].toString().trim() + "\n\nTo troubleshoot check the following\n1. Check if the Printer's MAC address is correct under PRINTER SETTINGS.\n2. Check if the Printer is ON.\n4. Check if the Printer is PAIRED with your mobile device.\n3. Try restarting bluetooth on your mobile device and wait for about one minute\n");
                 prgDialog.hide();
                 printer_row.setVisibility(View.VISIBLE);
                 printthis.setVisibility(View.VISIBLE);
@@ -573,7 +572,7 @@ public class menu1_Fragment extends Fragment {
         } catch (Exception e) {
             String[] arrayError = e.toString().split(":",-1);
             mystatus.setVisibility(View.VISIBLE);
-            mystatus.setText("PRINTER ERROR 02: " + arrayError[1].toString().trim() + "\n\nTo troubleshoot check the following\n1. Check if the Printer's MAC address is correct under PRINTER SETTINGS.\n2. Check if the Printer is ON.\n4. Check if the Printer is PAIRED with your mobile device.\n3. Try restarting bluetooth on your mobile device and wait for about one minute\n");
+            mystatus.setText("PRINTER ERROR 02: " + arrayError[arrayError.length > 1 ? 1 : 0].toString().trim() + "\n\nTo troubleshoot check the following\n1. Check if the Printer's MAC address is correct under PRINTER SETTINGS.\n2. Check if the Printer is ON.\n4. Check if the Printer is PAIRED with your mobile device.\n3. Try restarting bluetooth on your mobile device and wait for about one minute\n");
             prgDialog.hide();
             printer_row.setVisibility(View.VISIBLE);
             printthis.setVisibility(View.VISIBLE);

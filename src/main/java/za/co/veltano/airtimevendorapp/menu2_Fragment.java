@@ -60,7 +60,7 @@ public class menu2_Fragment extends Fragment{
                     // Get shared preferences
                     SharedPreferences loggedDetails = getActivity().getSharedPreferences("LoggedDetails", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = loggedDetails.edit();
-                    editor.putString("printerAddress", printerAddress.getText().toString().toUpperCase());
+                    editor.putString("printerAddress", Address.toUpperCase());
                     editor.commit();
                     printerAddress.setText(loggedDetails.getString("printerAddress", ""));
                     Toast.makeText(rootview.getContext(), "The printer address has been successfully saved", Toast.LENGTH_LONG).show();

@@ -69,5 +69,8 @@ public class MainScreenTest extends VendorAppTest {
         for (String key : new String[]{"logged", "mobile", "pin", "balance"}) {
             assertFalse(key, loggedDetails().contains(key));
         }
+        // Without a session the till sends the vendor back to Login
+        open(main, R.id.menu_sell);
+        started(Login.class);
     }
 }

@@ -2,6 +2,7 @@ package za.co.veltano.airtimevendorapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
@@ -70,6 +71,15 @@ public class TillTest extends VendorAppTest {
         assertTrue(ticket, ticket.startsWith("[printer 00:11:22:AA:BB:CC]\nAIRTIME VOUCHER\nR5 MTN Voucher"));
         assertTrue(ticket.contains("To topup DIAL *141*PIN#"));
         assertTrue(ticket.matches("(?s).*\nPIN \\d{4} \\d{4} \\d{4} \\d{4}\n.*"));
+    }
+
+    @Test
+    public void aSaleAnsweredAfterTheVendorLeftTheTillIsKept() throws Exception {
+        MainActivity main = loggedIn(newMobile(), "50");
+        tap(main, R.id.vodacom, R.id.vodacom5, R.id.pin, R.id.yebo);
+        assertTrue(shadowOf(main).clickMenuItem(R.id.menu_contact));
+        main.getSupportFragmentManager().executePendingTransactions();
+        await(() -> "45.00".equals(loggedDetails().getString("balance", null)));
     }
 
     @Test
