@@ -64,7 +64,7 @@ public class menu1_Fragment extends Fragment {
         SharedPreferences savedValues = getActivity().getSharedPreferences("LoggedDetails", Context.MODE_PRIVATE);
         Intent intent = new Intent(getActivity(), Login.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        if (savedValues.getString("logged", "").toString().isEmpty() || savedValues.getString("mobile", "").toString().isEmpty()) {
+        if (savedValues.getString("logged", "").isEmpty() || savedValues.getString("mobile", "").isEmpty()) {
             startActivity(intent);
         }
 
@@ -326,7 +326,6 @@ public class menu1_Fragment extends Fragment {
                 String network = savedValues.getString("network", null);
                 String value = savedValues.getString("value", null);
                 String mobile = savedValues.getString("mobile", null);
-                savedValues.getString("balance", null);
                 String pin = savedValues.getString("pin", null);
                 if ("Telkom Mobile".equals(network)) network = "heita";
                 vodacom1.setVisibility(View.GONE);
@@ -443,7 +442,6 @@ public class menu1_Fragment extends Fragment {
                     editor.putString("network", Network);
                     editor.putString("value", value);
                     editor.commit();
-                    savedValues.getString("printerAddress","");
                     voucher.setText(Html.fromHtml("Sell a <b>R" + value +  " " + Network + "</b> voucher."));
                     airtimetype.setVisibility(View.VISIBLE);
                     voucher.setVisibility(View.VISIBLE);
@@ -463,9 +461,7 @@ public class menu1_Fragment extends Fragment {
         client.get(myUrl, null, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject obj) {
-                obj.optString("pin");
                 String mynetwork = network;
-                String s1 = value;
                 String USSD = "";
                 String Instructions = "";
                 if ("Vodacom".equals(network)){Instructions = "To topup DIAL *100*01*PIN#";USSD = "*100*01*";}
@@ -564,7 +560,7 @@ public class menu1_Fragment extends Fragment {
             } catch (Exception pd) {
                 String[] arrayError = pd.toString().split(":",-1);
                 mystatus.setVisibility(View.VISIBLE);
-                mystatus.setText("PRINTER ERROR 01: " + arrayError[arrayError.length > 1 ? 1 : 0].toString().trim() + "\n\nTo troubleshoot check the following\n1. Check if the Printer's MAC address is correct under PRINTER SETTINGS.\n2. Check if the Printer is ON.\n4. Check if the Printer is PAIRED with your mobile device.\n3. Try restarting bluetooth on your mobile device and wait for about one minute\n");
+                mystatus.setText("PRINTER ERROR 01: " + arrayError[arrayError.length > 1 ? 1 : 0].trim() + "\n\nTo troubleshoot check the following\n1. Check if the Printer's MAC address is correct under PRINTER SETTINGS.\n2. Check if the Printer is ON.\n4. Check if the Printer is PAIRED with your mobile device.\n3. Try restarting bluetooth on your mobile device and wait for about one minute\n");
                 prgDialog.hide();
                 printer_row.setVisibility(View.VISIBLE);
                 printthis.setVisibility(View.VISIBLE);
@@ -572,7 +568,7 @@ public class menu1_Fragment extends Fragment {
         } catch (Exception e) {
             String[] arrayError = e.toString().split(":",-1);
             mystatus.setVisibility(View.VISIBLE);
-            mystatus.setText("PRINTER ERROR 02: " + arrayError[arrayError.length > 1 ? 1 : 0].toString().trim() + "\n\nTo troubleshoot check the following\n1. Check if the Printer's MAC address is correct under PRINTER SETTINGS.\n2. Check if the Printer is ON.\n4. Check if the Printer is PAIRED with your mobile device.\n3. Try restarting bluetooth on your mobile device and wait for about one minute\n");
+            mystatus.setText("PRINTER ERROR 02: " + arrayError[arrayError.length > 1 ? 1 : 0].trim() + "\n\nTo troubleshoot check the following\n1. Check if the Printer's MAC address is correct under PRINTER SETTINGS.\n2. Check if the Printer is ON.\n4. Check if the Printer is PAIRED with your mobile device.\n3. Try restarting bluetooth on your mobile device and wait for about one minute\n");
             prgDialog.hide();
             printer_row.setVisibility(View.VISIBLE);
             printthis.setVisibility(View.VISIBLE);
@@ -627,7 +623,7 @@ public class menu1_Fragment extends Fragment {
             params.put("value",value);
             params.put("pin", pin);
             SharedPreferences.Editor editor = savedValues.edit();
-            editor.putString("cellno", cellno.toString()); // Storing pinless recipient number
+            editor.putString("cellno", cellno); // Storing pinless recipient number
             editor.putString("value", value.toString()); // Storing pinless value
             editor.commit();
             invokePinless(params);
@@ -655,7 +651,7 @@ public class menu1_Fragment extends Fragment {
                         voucher.setText(Html.fromHtml(Voucher, null, null));
                         voucher.setVisibility(View.VISIBLE);
                         SharedPreferences.Editor editor = savedValues.edit();
-                        editor.putString("balance", obj.getString("balance").toString()); // Storing current balance
+                        editor.putString("balance", obj.getString("balance")); // Storing current balance
                         editor.commit();
                         balance.setText("BALANCE :  R" + savedValues.getString("balance", null));
                         prgDialog.hide();
